@@ -594,8 +594,8 @@ public class CommonUtils {
         // The output size is sent only when both sides are non-zero; otherwise the crop app picks
         // it.
         if (clipX != 0 && clipY != 0) {
-            intent.putExtra("OutputX", clipX);
-            intent.putExtra("OutputY", clipY);
+            intent.putExtra("outputX", clipX);
+            intent.putExtra("outputY", clipY);
         }
         //启动裁剪，将裁剪完毕的图片存放在uriClipUri的位置
         int SDKINT = Build.VERSION.SDK_INT;
