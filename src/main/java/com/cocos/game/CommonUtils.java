@@ -135,7 +135,7 @@ public class CommonUtils {
         //1.创建跳转到相册的intent对象
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         //2.设置获取数据的类型和地址
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         //3.开启跳转
         instance.startActivityForResult(intent, REQUEST_CODE_ALBUM);
 
@@ -241,11 +241,11 @@ public class CommonUtils {
         String path = null;
         Cursor cursor = instance.getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            // Only the first row's DATA column is read. getColumnIndexOrThrow throws if the
-            // provider has no such column.
-            if (cursor.moveToFirst()) {
+            // Only the first row's DATA column is read. A provider with no such column leaves the
+            // path null.
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                 //将uri转String
-                String imageUri = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                String imageUri = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 path = imageUri;
             }
             cursor.close();
@@ -291,7 +291,7 @@ public class CommonUtils {
                 else imagePath = handleImageBeforeKitkat(data);
             }
 
-            File image = new File(imagePath);
+            File image = imagePath == null ? null : new File(imagePath);
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             Bitmap newBitmap = compressImage(bitmap);        //压缩图片
             base64Image = bitmapToBase64(newBitmap);
@@ -324,7 +324,7 @@ public class CommonUtils {
                     if (SDKINT >= 19) imagePath = changeUriToPath(uriClipUri);
                     else imagePath = getImagePath(uriClipUri, null);
 
-                File image = new File(imagePath);
+                File image = imagePath == null ? null : new File(imagePath);
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 Bitmap newBitmap = compressImage(bitmap);        //压缩图片
                 base64Image = bitmapToBase64(newBitmap);
@@ -361,14 +361,14 @@ public class CommonUtils {
     private Bitmap compressImage(Bitmap bitmap) {
 
         // The first pass encodes at quality 30. Only if that exceeds 100 KB does the loop
-        // re-encode from quality 100, dropping by 10 each pass. Integer division means anything
-        // under 101 KB passes, e.g. 103000 bytes / 1024 = 100.
+        // re-encode from quality 100, dropping by 10 each pass down to 0, the lowest quality.
+        // Integer division means anything under 101 KB passes, e.g. 103000 bytes / 1024 = 100.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if (bitmap != null) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
             int options = 100;
             //循环判断如果压缩后图片是否大于限定大小,大于继续压缩
-            while (baos.toByteArray().length / 1024 > 100) {
+            while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
                 baos.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 options -= 10;
@@ -600,19 +600,24 @@ public class CommonUtils {
         //启动裁剪，将裁剪完毕的图片存放在uriClipUri的位置
         int SDKINT = Build.VERSION.SDK_INT;
         if (SDKINT >= 24) {
-            // The crop app writes into the camera URI. The grant flags cover URIs in ClipData,
-            // giving it write access to that content URI.
+            // The crop app writes into the camera URI, or from API 29 into a new media URI. The
+            // grant flags cover URIs in ClipData, giving it write access to that content URI.
             if (photoType == 2) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, uri));
                 uriClipUri = uri;
             } else if (photoType == 1) {
-                if (SDKINT >= 29) uriClipUri = createImageUri();
-                else uriClipUri = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + "clip.jpg");
+                if (SDKINT >= 29) {
+                    uriClipUri = createImageUri();
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, uriClipUri));
+                } else uriClipUri = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + "clip.jpg");
             }
 
         } else {
             uriClipUri = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + "clip.jpg");
+            // The crop result handler reads a camera photo from mCameraImagePath below API 29.
+            if (photoType == 2) mCameraImagePath = uriClipUri.getPath();
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uriClipUri);
         intent.putExtra("return-data", false); // 是否以Bitmap形式返回数据

@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
@@ -73,6 +74,18 @@ public class CommonUtilsTest {
         File photo = image("it's.jpg");
         shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media.add(photo)));
         assertSent("onPickImageArrive", photo.getPath().replace("'", "\\'"));
+
+        // A detailed photo still over 100 KB at quality 0 is sent at that quality.
+        File big = image("big.jpg", 1700);
+        shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media.add(big)));
+        assertSent("onPickImageArrive", big.getPath());
+
+        // No path for the photo: its app has no provider, or a provider without a data column.
+        shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gone/1")));
+        assertSent("onPickImageArrive", "null");
+        Robolectric.buildContentProvider(PhotosProvider.class).create("com.example.photos");
+        shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/1")));
+        assertSent("onPickImageArrive", "null");
     }
 
     @Test
@@ -90,8 +103,10 @@ public class CommonUtilsTest {
         assertEquals(300, crop.intent.getIntExtra("outputX", 0));
         assertEquals(200, crop.intent.getIntExtra("outputY", 0));
         assertTrue(GameLog.scripts().isEmpty());
-
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        assertEquals(output, crop.intent.getClipData().getItemAt(0).getUri());
+
         File cropped = image(media.path(output));
         shadowOf(game).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(output));
         assertSent("onImageArrive", cropped.getPath());
@@ -158,11 +173,29 @@ public class CommonUtilsTest {
     }
 
     private File image(String name) throws IOException {
+        return image(name, 16);
+    }
+
+    /** Writes a square JPEG of random pixels, which compress as badly as a detailed photo. */
+    private File image(String name, int size) throws IOException {
         File file = new File(folder.getRoot(), new File(name).getName());
+        int[] pixels = new int[size * size];
+        Random random = new Random(size);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | random.nextInt(0x1000000);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file;
+    }
+
+    /** A photos app's provider: its rows have a name but no file path. */
+    public static class PhotosProvider extends MediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
     }
 
     /** The phone's media store: each image row knows its file's path. */
