@@ -84,7 +84,7 @@ public class Helper {
             if (tk.equals("S")) {
                 t[i] = String.class;
             } else if (tk.equals("I")) {
-                t[i] = Integer.class;
+                t[i] = int.class;
             } else if(tk.equals("Z")) {
                 t[i] = boolean.class;
             }
@@ -159,25 +159,21 @@ public class Helper {
     }
 
     /**
-     * Computed once and cached. The order of preference is random UUID, Android ID, serial number,
-     * then IMEI. initPushService can later replace or clear the cached value.
+     * Computed once and cached. The order of preference is Android ID, serial number, IMEI, then a
+     * random UUID. initPushService can later replace or clear the cached value.
      */
     public static String getDeviceId() {
         if(_deviceId.isEmpty()) {
             String id0 = getUUID();
             String id1 = getAndroidId();
             String id3 = getSerialNumber();
-            if(id0.isEmpty()) {
-                if(!id1.isEmpty()) {
-                    _deviceId = id1;
-                } else if(!id3.isEmpty()) {
-                    _deviceId = id3;
-                } else {
-                    getImei();
-                    _deviceId = _imei;
-                }
+            if(!id1.isEmpty()) {
+                _deviceId = id1;
+            } else if(!id3.isEmpty()) {
+                _deviceId = id3;
             } else {
-                _deviceId = id0;
+                getImei();
+                _deviceId = _imei.isEmpty() ? id0 : _imei;
             }
         }
         return _deviceId;

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
@@ -32,6 +33,7 @@ public class HelperTest {
     public void startGame() {
         Helper._deviceId = "";
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "9f3c2a7e4b1d0856");
     }
 
     @Test
@@ -52,6 +54,8 @@ public class HelperTest {
         String id = Helper.getDeviceId();
         assertFalse(id.isEmpty());
         assertEquals(id, Helper.getDeviceId());
+        Helper._deviceId = "";
+        assertEquals("the next launch keeps the id", id, Helper.getDeviceId());
 
         disconnect();
         assertEquals("Unknown", Helper.getIp());
@@ -68,7 +72,7 @@ public class HelperTest {
     @Test
     public void bMethodExistMatchesNameAndTypeCodes() {
         assertTrue(Helper.bMethodExist("com.cocos.game.Helper", "openPrivateHtml", "S,S,S"));
-        assertTrue(Helper.bMethodExist("com.cocos.game.CommonUtils", "useSystem", "s,I"));
+        assertTrue(Helper.bMethodExist("com.cocos.game.CommonUtils", "takePhoto", "s"));
         assertFalse(Helper.bMethodExist("com.cocos.game.Helper", "openPrivateHtml", "S,S"));
         assertFalse(Helper.bMethodExist("com.cocos.game.Helper", "openPublicHtml", "S,S,S"));
         assertFalse(Helper.bMethodExist("com.cocos.game.Missing", "openPrivateHtml", "S,S,S"));
