@@ -21,7 +21,6 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
-import com.alibaba.sdk.android.push.R;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.cocos.game.PrivacyDialog.LaunchActivity;
 import com.cocos.game.ali.AliPayActivity;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.push.R;
 import com.cocos.game.PrivacyDialog.LaunchActivity;
 import com.cocos.game.PrivacyDialog.SPUtil;
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.push.R;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.push.R;
 import com.cocos.game.AppActivity;
+import com.cocos.game.R;
 
 /**
  * Start screen with two modes. With no "type" extra it runs the privacy consent flow before the

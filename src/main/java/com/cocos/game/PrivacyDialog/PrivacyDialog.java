@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.alibaba.sdk.android.push.R;
+import com.cocos.game.R;
 
 /**
  * Consent dialog whose text links to the three policy pages. Results go to the listener as click
