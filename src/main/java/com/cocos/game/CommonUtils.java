@@ -245,8 +245,7 @@ public class CommonUtils {
             // path null.
             if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                 //将uri转String
-                String imageUri = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                path = imageUri;
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             }
             cursor.close();
         }
@@ -291,7 +290,6 @@ public class CommonUtils {
                 else imagePath = handleImageBeforeKitkat(data);
             }
 
-            File image = imagePath == null ? null : new File(imagePath);
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             Bitmap newBitmap = compressImage(bitmap);        //压缩图片
             base64Image = bitmapToBase64(newBitmap);
@@ -324,7 +322,6 @@ public class CommonUtils {
                     if (SDKINT >= 19) imagePath = changeUriToPath(uriClipUri);
                     else imagePath = getImagePath(uriClipUri, null);
 
-                File image = imagePath == null ? null : new File(imagePath);
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 Bitmap newBitmap = compressImage(bitmap);        //压缩图片
                 base64Image = bitmapToBase64(newBitmap);
@@ -351,8 +348,7 @@ public class CommonUtils {
         } else {
             return;
         }
-        final String callFuncStr = jsCall;
-        send2JsCommonUtils(callFuncStr);
+        send2JsCommonUtils(jsCall);
     }
 
     /**
@@ -494,8 +490,7 @@ public class CommonUtils {
             if (photoType == 1) goPhotoAlbum();
             else callCamera();
         } else { //未获取到权限，申请权限
-            List<String> t = permissionList;
-            String[] pers = (String[]) t.toArray(new String[t.size()]);
+            String[] pers = permissionList.toArray(new String[permissionList.size()]);
             // 1002 must match the code checked in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(instance, pers, 1002);
 

@@ -139,7 +139,7 @@ public class Helper {
         if(networkInfo != null && networkInfo.isConnected()) {
             try {
                 for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-                    NetworkInterface intf = (NetworkInterface) en.nextElement();
+                    NetworkInterface intf = en.nextElement();
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
@@ -208,8 +208,7 @@ public class Helper {
     }
 
     static String getUserAgent() {
-        String agent = System.getProperty("http.agent");
-        return agent;
+        return System.getProperty("http.agent");
     }
 
     static String getOsVersion() {
@@ -341,7 +340,7 @@ public class Helper {
                 // From here on the push channel's id is the device id, and then the JS side is
                 // told the push service is ready.
                 _deviceId = pushService.getDeviceId();
-                send2Js(String.format("window['FMJava'].initPushServiceFinished()"));
+                send2Js("window['FMJava'].initPushServiceFinished()");
             }
         });
     }

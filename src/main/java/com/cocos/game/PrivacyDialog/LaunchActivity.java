@@ -130,10 +130,10 @@ public class LaunchActivity extends Activity {
      * Used only in consent mode. The page panel stays hidden until a link is clicked.
      */
     private void initShow() {
-        _bgLayout = (FrameLayout) findViewById(R.id.layout_bg);
-        _titleTxt = (TextView) findViewById(R.id.tv_title);
+        _bgLayout = findViewById(R.id.layout_bg);
+        _titleTxt = findViewById(R.id.tv_title);
 
-        _exitBtn = (Button) findViewById(R.id.btn_exit_view);
+        _exitBtn = findViewById(R.id.btn_exit_view);
         _exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class LaunchActivity extends Activity {
         });
 
 
-        _webView = (WebView) findViewById(R.id.webView);
+        _webView = findViewById(R.id.webView);
         WebSettings webSettings = _webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -176,10 +176,10 @@ public class LaunchActivity extends Activity {
      */
     private void showPrivateContent() {
 
-        _bgLayout = (FrameLayout) findViewById(R.id.layout_bg);
-        _titleTxt = (TextView) findViewById(R.id.tv_title);
+        _bgLayout = findViewById(R.id.layout_bg);
+        _titleTxt = findViewById(R.id.tv_title);
 
-        _exitBtn = (Button) findViewById(R.id.btn_exit_view);
+        _exitBtn = findViewById(R.id.btn_exit_view);
         _exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class LaunchActivity extends Activity {
             }
         });
 
-        _webView = (WebView) findViewById(R.id.webView);
+        _webView = findViewById(R.id.webView);
         WebSettings webSettings = _webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");

@@ -62,7 +62,7 @@ public class PrivacyDialog extends AlertDialog {
 
     private void initView() {
         /** 获取文本标签 */
-        agreeTv = (TextView) findViewById(R.id.tv_agree);
+        agreeTv = findViewById(R.id.tv_agree);
 
         /** 需要点击和高亮的文字，提前声明 */
         String fullTx = context.getResources().getString(R.string.complete_service);
