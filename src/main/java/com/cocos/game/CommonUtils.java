@@ -120,7 +120,7 @@ public class CommonUtils {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "" + System.currentTimeMillis());
         // RELATIVE_PATH exists only from API 29. insert may return null, in which case callCamera
         // starts nothing.
-        if (Build.VERSION.SDK_INT >= 29) values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/preventpro");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/preventpro");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
         return instance.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
@@ -153,7 +153,7 @@ public class CommonUtils {
         if (intent.resolveActivity(instance.getPackageManager()) == null) return;
         //设置拍照生成的图片保存的路径，
         Uri photoUri = null;
-        if (SDKINT >= 29) {
+        if (SDKINT >= Build.VERSION_CODES.Q) {
             photoUri = createImageUri();
         } else {
             File imageFile = null;
@@ -164,7 +164,7 @@ public class CommonUtils {
             }
             if (imageFile != null) {
                 mCameraImagePath = imageFile.getAbsolutePath();
-                if (SDKINT >= 24)
+                if (SDKINT >= Build.VERSION_CODES.N)
                     photoUri = FileProvider.getUriForFile(instance, "com.aiMath.questionapp.FileProvider", imageFile);
                 else photoUri = Uri.fromFile(imageFile);
             }
@@ -178,7 +178,7 @@ public class CommonUtils {
         if (photoUri != null) {
             // From API 21 the system copies EXTRA_OUTPUT into ClipData and grants the flags
             // itself. Below that, each camera app must be granted access explicitly.
-            if (SDKINT < 21) {
+            if (SDKINT < Build.VERSION_CODES.LOLLIPOP) {
                 List<ResolveInfo> resInfoList = instance.getPackageManager()
                         .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
@@ -206,7 +206,7 @@ public class CommonUtils {
     private String changeUriToPath(Uri uri) {
         String imagePath = null;
         // Below API 19 this always returns null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(instance, uri)) {
                 //如果是document类型的uri，则通过document id处理
                 String docId = DocumentsContract.getDocumentId(uri);
@@ -286,7 +286,7 @@ public class CommonUtils {
             }
 
             if (resultCode == RESULT_OK) {
-                if (SDKINT >= 19) imagePath = handleImageOnKitkat(data);
+                if (SDKINT >= Build.VERSION_CODES.KITKAT) imagePath = handleImageOnKitkat(data);
                 else imagePath = handleImageBeforeKitkat(data);
             }
 
@@ -300,7 +300,7 @@ public class CommonUtils {
                 startPhotoZoom(mCameraUri);
                 return;
             }
-            if (SDKINT >= 29) {
+            if (SDKINT >= Build.VERSION_CODES.Q) {
                 //Android 10文件路径保存
                 imagePath = changeUriToPath(mCameraUri);
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -319,7 +319,7 @@ public class CommonUtils {
             Log.i("pickImg", "裁剪完成" + data.getData());
             if (photoType == 1) {
                 if (resultCode == RESULT_OK)
-                    if (SDKINT >= 19) imagePath = changeUriToPath(uriClipUri);
+                    if (SDKINT >= Build.VERSION_CODES.KITKAT) imagePath = changeUriToPath(uriClipUri);
                     else imagePath = getImagePath(uriClipUri, null);
 
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -328,7 +328,7 @@ public class CommonUtils {
                 Log.d("clip   裁剪", imagePath + "--" + base64Image);
                 jsCall = String.format("window['FMJava'].onImageArrive('%s', '%s')", escapeJs(imagePath), base64Image);
             } else if (photoType == 2) {
-                if (SDKINT >= 29) {
+                if (SDKINT >= Build.VERSION_CODES.Q) {
                     imagePath = changeUriToPath(mCameraUri);
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                     Bitmap newBitmap = compressImage(bitmap);        //压缩图片
@@ -504,10 +504,10 @@ public class CommonUtils {
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.d("权限申请结果", requestCode + "-" + permissions + "-" + grantResults);
-        // Only the first result is checked (0 is PERMISSION_GRANTED). Calling checkPermissions
+        // Only the first result is checked. Calling checkPermissions
         // again re-requests anything still missing, or opens the album or camera once all are
         // granted.
-        if (requestCode == 1002 && grantResults.length > 0 && grantResults[0] == 0) checkPermissions();
+        if (requestCode == 1002 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) checkPermissions();
     }
 
     /**
@@ -594,7 +594,7 @@ public class CommonUtils {
         }
         //启动裁剪，将裁剪完毕的图片存放在uriClipUri的位置
         int SDKINT = Build.VERSION.SDK_INT;
-        if (SDKINT >= 24) {
+        if (SDKINT >= Build.VERSION_CODES.N) {
             // The crop app writes into the camera URI, or from API 29 into a new media URI. The
             // grant flags cover URIs in ClipData, giving it write access to that content URI.
             if (photoType == 2) {
@@ -602,7 +602,7 @@ public class CommonUtils {
                 intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, uri));
                 uriClipUri = uri;
             } else if (photoType == 1) {
-                if (SDKINT >= 29) {
+                if (SDKINT >= Build.VERSION_CODES.Q) {
                     uriClipUri = createImageUri();
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, uriClipUri));
