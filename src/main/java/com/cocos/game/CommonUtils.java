@@ -474,8 +474,8 @@ public class CommonUtils {
      * 是否需要同意权限申请
      */
     public static void checkPermissions() {
-        String[] needPermissions = needPermissions1;
-        if (photoType == 2) needPermissions = needPermissions2;
+        String[] needPermissions = albumPermissions;
+        if (photoType == 2) needPermissions = cameraPermissions;
 
         permissionList = new ArrayList<>();
         for (String per : needPermissions) {
@@ -577,9 +577,9 @@ public class CommonUtils {
         // 设置裁剪
         intent.putExtra("crop", true);
         //华为机型使用特殊的aspectX值
-        final String device = Build.BRAND;
-        final String mode = Build.MODEL;
-        if (device.contains("HUAWEI") || mode.contains("HUAWEI")) {
+        final String brand = Build.BRAND;
+        final String model = Build.MODEL;
+        if (brand.contains("HUAWEI") || model.contains("HUAWEI")) {
             intent.putExtra("aspectX", 9999);
             intent.putExtra("aspectY", 9998);
         } else {
@@ -629,11 +629,11 @@ public class CommonUtils {
     }
 
 
-    static String[] needPermissions1 = {
+    static String[] albumPermissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
-    static String[] needPermissions2 = {
+    static String[] cameraPermissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA

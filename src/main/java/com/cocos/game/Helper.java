@@ -163,16 +163,16 @@ public class Helper {
      */
     public static String getDeviceId() {
         if(_deviceId.isEmpty()) {
-            String id0 = getUUID();
-            String id1 = getAndroidId();
-            String id3 = getSerialNumber();
-            if(!id1.isEmpty()) {
-                _deviceId = id1;
-            } else if(!id3.isEmpty()) {
-                _deviceId = id3;
+            String uuid = getUUID();
+            String androidId = getAndroidId();
+            String serialNumber = getSerialNumber();
+            if(!androidId.isEmpty()) {
+                _deviceId = androidId;
+            } else if(!serialNumber.isEmpty()) {
+                _deviceId = serialNumber;
             } else {
                 getImei();
-                _deviceId = _imei.isEmpty() ? id0 : _imei;
+                _deviceId = _imei.isEmpty() ? uuid : _imei;
             }
         }
         return _deviceId;

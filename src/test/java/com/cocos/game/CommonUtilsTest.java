@@ -90,7 +90,7 @@ public class CommonUtilsTest {
 
     @Test
     public void albumWithClipCropsThenSendsTheCroppedPhoto() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CommonUtils.needPermissions1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CommonUtils.albumPermissions);
         CommonUtils.selectPhoto("{\"needClip\":1,\"clipX\":300,\"clipY\":200}");
         IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
         Uri picked = media.add(image("picked.jpg"));
@@ -121,7 +121,7 @@ public class CommonUtilsTest {
         shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
 
         CommonUtils.takePhoto(NO_CLIP);
-        grant(CommonUtils.needPermissions2);
+        grant(CommonUtils.cameraPermissions);
         IntentForResult capture = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(CommonUtils.REQUEST_CODE_CAMERA, capture.requestCode);
         File shot = image(media.path(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
